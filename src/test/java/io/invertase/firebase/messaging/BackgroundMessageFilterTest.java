@@ -1,0 +1,34 @@
+package io.invertase.firebase.messaging;
+
+import static io.invertase.firebase.messaging.BackgroundMessageFilter.dropReason;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class BackgroundMessageFilterTest {
+  private final long now = System.currentTimeMillis();
+
+  @Test
+  public void recentMessageIsHandled() {
+    assertNull(dropReason(false, now - 2_000, now));
+  }
+
+  @Test
+  public void redeliveredIsDroppedWhateverItsAge() {
+    assertEquals("redelivered", dropReason(true, now, now));
+    assertEquals("redelivered", dropReason(true, 0, now));
+  }
+
+  @Test
+  public void olderThanAMinuteIsDroppedWithItsAge() {
+    assertEquals("sent 60001ms ago", dropReason(false, now - 60_001, now));
+    assertNull(dropReason(false, now - 60_000, now));
+  }
+
+  @Test
+  public void sentTimeOfZeroOrLessSkipsTheAgeCheck() {
+    assertNull(dropReason(false, 0, now));
+    assertNull(dropReason(false, -1, now));
+  }
+}
