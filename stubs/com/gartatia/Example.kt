@@ -1,14 +1,11 @@
-// Examples that play the React Native host's part: they get each module from its package by name and
-// call it as JS would, printing what each call resolves or rejects with and each device event.
+// Examples that play the React Native host: they get each module from its package by name and call
+// it as JS would.
 package com.gartatia
 
-import android.os.Looper
-import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class Example {
@@ -22,11 +19,21 @@ class Example {
     call("play") { player.play(it) }
     val duration = call("load") { player.load(System.getProperty("route"), System.getProperty("token"), it) }.value as? Double ?: return
     call("play") { player.play(it) }
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(duration.toLong() / 2))
+    runFor(duration.toLong() / 2)
     call("position") { player.position(it) }
     call("pause") { player.pause(it) }
     call("play") { player.play(it) }
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(duration.toLong()))
+    runFor(duration.toLong())
     call("stop") { player.stop(it) }
+  }
+
+  /** -Demail=<email> -Dpassword=<password> */
+  @Test
+  fun savedLogin() {
+    context.resumeActivityWith(SavedPasswords::class.java)
+    val login = SavedLoginPackage().createNativeModules(context).first { it.name == "SavedLogin" } as SavedLoginModule
+    call("pick") { login.pick(it) }
+    call("save") { login.save(System.getProperty("email"), System.getProperty("password"), it) }
+    call("pick") { login.pick(it) }
   }
 }

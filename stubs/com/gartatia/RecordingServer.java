@@ -7,12 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Stand-in for the backend's recording route, on the JDK's HttpServer, bound to 127.0.0.1 only.
- * Run as: java stubs/com/gartatia/RecordingServer.java <port> <token> <folder>
- *
- * <p>GET /recordings/<name> with "Authorization: Bearer <token>" answers 302 to /files/<name> when
- * <folder>/<name> exists, 404 when it doesn't, 401 for a wrong or missing token. GET /files/<name>
- * serves the file's bytes.
+ * Stand-in for the backend's recording route, on 127.0.0.1 only. Run as:
+ * java stubs/com/gartatia/RecordingServer.java <port> <token> <folder>
  */
 public class RecordingServer {
   public static HttpServer start(int port, String token, Path folder) throws IOException {

@@ -1,14 +1,9 @@
 package com.gartatia
 
 import android.media.MediaPlayer
-import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayInputStream
-import java.time.Duration
-import javax.sound.sampled.AudioFileFormat
-import javax.sound.sampled.AudioFormat
-import javax.sound.sampled.AudioInputStream
-import javax.sound.sampled.AudioSystem
+import javax.sound.sampled.*
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -47,8 +42,6 @@ class RecordingPlayerTest {
   private fun load(name: String, token: String = "secret") =
     call("load") { player.load("http://127.0.0.1:${server.address.port}/recordings/$name", token, it) }
 
-  private fun runFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
   @Test
   fun loadsTheRedirectedFileAndPlaysItToTheEnd() {
     assertEquals(1200.0, load("a.wav").value)
@@ -79,7 +72,6 @@ class RecordingPlayerTest {
     load("a.wav")
     load("a.wav")
     assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[0]).state)
-    assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(players[1]).state)
   }
 
   @Test

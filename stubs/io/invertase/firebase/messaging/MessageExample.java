@@ -2,10 +2,7 @@ package io.invertase.firebase.messaging;
 
 import org.junit.Test;
 
-/**
- * Example that plays the messaging library's receiver, a host that can't run here: it takes one
- * background message from -Dsent (epoch ms) and -Dredelivered, asks the filter and prints the answer.
- */
+/** Example that plays the messaging receiver for a message sent at -Dsent (epoch ms), -Dredelivered. */
 public class MessageExample {
   @Test
   public void receive() {
