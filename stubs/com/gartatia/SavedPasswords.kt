@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.CancellationSignal
 import androidx.credentials.*
 import androidx.credentials.exceptions.*
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
 
 class SavedPasswords(context: Context) : CredentialProvider {
@@ -32,10 +31,13 @@ class SavedPasswords(context: Context) : CredentialProvider {
   override fun onClearCredential(
     request: ClearCredentialStateRequest, cancellationSignal: CancellationSignal?, executor: Executor,
     callback: CredentialManagerCallback<Void?, ClearCredentialException>,
-  ) = saved.clear()
+  ) {
+    saved.clear()
+    executor.execute { callback.onResult(null) }
+  }
 
   companion object {
     /** Credential Manager makes a new provider for each call, so the passwords are kept here. */
-    val saved = CopyOnWriteArrayList<PasswordCredential>()
+    val saved = mutableListOf<PasswordCredential>()
   }
 }
