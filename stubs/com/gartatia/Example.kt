@@ -1,5 +1,4 @@
-// Examples that play the React Native host: they get each module from its package by name and call
-// it as JS would.
+// Examples that play the React Native host: each module, got from its package, is called as JS would.
 package com.gartatia
 
 import org.junit.Test

@@ -72,10 +72,7 @@ fun installMediaDecoder() = ShadowMediaPlayer.setMediaInfoProvider { source ->
   }
 }
 
-/**
- * Resumes an activity on the React context, with [provider] as the device's credential provider,
- * named in the app's services; the platform's service, which never answers here, is removed.
- */
+/** Resumes an activity with [provider] as the credential provider in place of the platform's. */
 fun HostContext.resumeActivityWith(provider: Class<out CredentialProvider>) {
   val app = RuntimeEnvironment.getApplication()
   val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)

@@ -21,6 +21,8 @@ import java.net.URL
 class RecordingPlayerModule(private val ctx: ReactApplicationContext) : ReactContextBaseJavaModule(ctx) {
 
   private var player: MediaPlayer? = null
+  // Counts releases; a load that sees it move on was replaced or stopped meanwhile.
+  private var releases = 0
 
   override fun getName() = "RecordingPlayer"
 
@@ -29,6 +31,7 @@ class RecordingPlayerModule(private val ctx: ReactApplicationContext) : ReactCon
     // Frees any previous player first, so at most one MediaPlayer is held and a second load
     // replaces the first.
     release()
+    val loadAfter = releases
     Thread {
       try {
         // Resolve the URL the backend redirects to.
@@ -67,7 +70,14 @@ class RecordingPlayerModule(private val ctx: ReactApplicationContext) : ReactCon
           // emit RecordingPlayerEnded.
           true
         }
-        player = mp
+        synchronized(this) {
+          if (releases != loadAfter) {
+            mp.release()
+            promise.reject("load_failed", "Released before loaded")
+            return@Thread
+          }
+          player = mp
+        }
         mp.prepareAsync()
       } catch (e: Exception) {
         promise.reject("load_failed", e.message, e)
@@ -107,6 +117,7 @@ class RecordingPlayerModule(private val ctx: ReactApplicationContext) : ReactCon
     super.invalidate()
   }
 
+  @Synchronized
   private fun release() {
     player?.let {
       // isPlaying and stop can throw in some player states; runCatching lets release() still run.
@@ -114,6 +125,7 @@ class RecordingPlayerModule(private val ctx: ReactApplicationContext) : ReactCon
       it.release()
     }
     player = null
+    releases++
   }
 
   private fun emitEnded() {

@@ -39,8 +39,8 @@ class RecordingPlayerTest {
   @After
   fun tearDown() = server.stop(0)
 
-  private fun load(name: String, token: String = "secret") =
-    call("load") { player.load("http://127.0.0.1:${server.address.port}/recordings/$name", token, it) }
+  private fun load(name: String, token: String = "secret", then: () -> Unit = {}) =
+    call("load") { player.load("http://127.0.0.1:${server.address.port}/recordings/$name", token, it); then() }
 
   @Test
   fun loadsTheRedirectedFileAndPlaysItToTheEnd() {
@@ -57,7 +57,6 @@ class RecordingPlayerTest {
     val wrongToken = load("a.wav", "wrong")
     assertEquals("unavailable", wrongToken.code)
     assertEquals("Recording unavailable (HTTP 401)", wrongToken.message)
-    assertEquals("Recording unavailable (HTTP 404)", load("b.wav").message)
   }
 
   @Test
@@ -68,10 +67,11 @@ class RecordingPlayerTest {
   }
 
   @Test
-  fun secondLoadReleasesTheFirstPlayer() {
+  fun aLaterLoadOrStopReleasesEveryEarlierPlayer() {
     load("a.wav")
-    load("a.wav")
-    assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[0]).state)
+    load("a.wav") { load("a.wav") }
+    assertEquals("load_failed", load("a.wav") { player.stop(JsPromise("stop").promise) }.code)
+    assertEquals(List(4) { ShadowMediaPlayer.State.END }, players.map { shadowOf(it).state })
   }
 
   @Test

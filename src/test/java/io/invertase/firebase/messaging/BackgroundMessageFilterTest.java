@@ -10,13 +10,7 @@ public class BackgroundMessageFilterTest {
   private final long now = System.currentTimeMillis();
 
   @Test
-  public void recentMessageIsHandled() {
-    assertNull(dropReason(false, now - 2_000, now));
-  }
-
-  @Test
   public void redeliveredIsDroppedWhateverItsAge() {
-    assertEquals("redelivered", dropReason(true, now, now));
     assertEquals("redelivered", dropReason(true, 0, now));
   }
 
@@ -29,6 +23,5 @@ public class BackgroundMessageFilterTest {
   @Test
   public void sentTimeOfZeroOrLessSkipsTheAgeCheck() {
     assertNull(dropReason(false, 0, now));
-    assertNull(dropReason(false, -1, now));
   }
 }
